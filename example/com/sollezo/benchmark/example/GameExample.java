@@ -8,6 +8,7 @@ import com.sollezo.benchmark.client.DurationSlider;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.IntToLongFunction;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -51,23 +52,15 @@ public final class GameExample {
         press(mc.screen, "Start");
 
         BenchmarkSession session = BenchmarkSession.getInstance();
-        long nextTick = System.nanoTime();
-        boolean shown = false;
-        while (session.isRunning()) {
-            NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());
-            while (System.nanoTime() >= nextTick) {
-                mc.getSingleplayerServer().tickServer();
-                NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-                nextTick += TICK_NANOS;
-            }
-            if (!shown && session.getElapsedSeconds() > session.getTargetDurationSeconds() / 2) {
+        boolean[] shown = {false};
+        runUntilDone(TICK_NANOS, frame -> 4, () -> {
+            if (!shown[0] && session.getElapsedSeconds() > session.getTargetDurationSeconds() / 2) {
                 openBenchmarkScreen(mc);
                 print("Mid-run", mc.screen);
                 mc.setScreen(null);
-                shown = true;
+                shown[0] = true;
             }
-            Thread.sleep(4);
-        }
+        });
 
         openBenchmarkScreen(mc);
         print("Results", mc.screen);
@@ -90,6 +83,28 @@ public final class GameExample {
         NeoForge.EVENT_BUS.register(BenchmarkClient.class);
         NeoForge.EVENT_BUS.post(new FMLClientSetupEvent());
         return container;
+    }
+
+    /**
+     * The game loop until the benchmark ends: each frame posts RenderFrameEvent.Post, then runs the server
+     * and client ticks due every tickNanos, then eachFrame, then sleeps frameMillis(frame).
+     */
+    public static void runUntilDone(long tickNanos, IntToLongFunction frameMillis, Runnable eachFrame)
+            throws InterruptedException {
+        Minecraft mc = Minecraft.getInstance();
+        long nextTick = System.nanoTime();
+        for (int frame = 0; BenchmarkSession.getInstance().isRunning(); frame++) {
+            NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());
+            while (System.nanoTime() >= nextTick) {
+                if (mc.getSingleplayerServer() != null) {
+                    mc.getSingleplayerServer().tickServer();
+                }
+                NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+                nextTick += tickNanos;
+            }
+            eachFrame.run();
+            Thread.sleep(frameMillis.applyAsLong(frame));
+        }
     }
 
     /** Opens the pause menu and presses the button that the mod added. */

@@ -155,7 +155,7 @@ public class ReportWriter {
         double[] pcts = {0.1, 1, 5, 10, 25, 50, 75, 90, 95, 99, 99.9};
         for (double p : pcts) {
             // Nearest-rank index into the sorted frame times, clamped to the list bounds
-            int idx = (int) Math.floor(sorted.size() * p / 100.0);
+            int idx = (int) Math.ceil(sorted.size() * p / 100.0) - 1;
             idx = Math.min(sorted.size() - 1, Math.max(0, idx));
             double v = sorted.get(idx);
             double fps = v > 0.0 ? 1000.0 / v : 0.0;
