@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.function.IntToLongFunction;
 
 import net.minecraft.client.Minecraft;
+import org.lwjgl.glfw.GLFW;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -87,6 +88,23 @@ class BenchmarkRunTest {
         assertTrue(text.contains(String.format("平均帧率: %.1f FPS", r.avgFps)), text);
         assertTrue(text.contains(String.format("平均 MSPT: %.2f ms", r.avgMspt)), text);
         assertTrue(text.contains("渲染总帧数: " + r.totalFrames), text);
+    }
+
+    @Test
+    void arrowKeysScrollTheResultPageAndEscapeStillCloses() throws Exception {
+        run(1.0, 50, frame -> 2);
+        openBenchmarkScreen(mc);
+        List<String> top = render(mc.screen);
+        assertTrue(top.stream().anyMatch(l -> l.startsWith("↑↓")), top::toString);
+
+        mc.screen.keyPressed(GLFW.GLFW_KEY_DOWN, 0, 0);
+        List<String> down = render(mc.screen);
+        assertEquals(top.get(2), down.get(1));
+        mc.screen.keyPressed(GLFW.GLFW_KEY_UP, 0, 0);
+        assertEquals(top, render(mc.screen));
+
+        mc.screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
+        assertNull(mc.screen);
     }
 
     @Test
