@@ -13,7 +13,9 @@ import com.sollezo.benchmark.example.GameExample;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.IntToLongFunction;
 
 import net.minecraft.client.Minecraft;
@@ -69,10 +71,11 @@ class BenchmarkRunTest {
         assertTrue(mc.player.chat.get(mc.player.chat.size() - 1).contains("Benchmark completed"));
 
         openBenchmarkScreen(mc);
+        Set<String> lines = new HashSet<>();
         for (int i = 0; i < 20; i++) {
+            lines.addAll(render(mc.screen));
             mc.screen.mouseScrolled(0, 0, 0, -1);
         }
-        List<String> lines = render(mc.screen);
         assertTrue(lines.contains(String.format("Server MSPT: %.2f ms", r.avgMspt)), lines::toString);
         assertTrue(lines.contains("Report saved to: " + r.reportPath), lines::toString);
 
