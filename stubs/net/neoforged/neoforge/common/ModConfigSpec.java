@@ -101,7 +101,6 @@ public class ModConfigSpec {
             return value;
         }
 
-        @SuppressWarnings("unchecked")
         private void set(Object raw) {
             value = raw != null && valid.test(raw) ? convert(raw) : defaultValue;
         }
