@@ -350,7 +350,7 @@ public class HardwareInfo {
         String script = ("$e=(Get-Counter '\\GPU Engine(*)\\Utilization Percentage' -SampleInterval 1 -MaxSamples 2 -ErrorAction SilentlyContinue).CounterSamples|?{$_.InstanceName -match 'engtype_3D'}|Measure-Object CookedValue -Sum;" +
                          "$u=(Get-Counter '\\GPU Adapter Memory(*)\\Dedicated Usage' -ErrorAction SilentlyContinue).CounterSamples|Measure-Object CookedValue -Sum;" +
                          "$v=(Get-CimInstance Win32_VideoController -ErrorAction SilentlyContinue|Measure-Object AdapterRAM -Maximum).Maximum;" +
-                         "if($e.Sum){[math]::Round($e.Sum,1).ToString()+';'+[math]::Round(($u.Sum/1MB),1).ToString()+';'+[math]::Round(($v/1MB),1).ToString()}else{'NA'}");
+                         "if($e.Sum){[math]::Round($e.Sum/2,1).ToString()+';'+[math]::Round(($u.Sum/1MB),1).ToString()+';'+[math]::Round(($v/1MB),1).ToString()}else{'NA'}");
         try {
             Process p = new ProcessBuilder("powershell", "-NoProfile", "-ExecutionPolicy", "Bypass", "-Command", script)
                     .redirectErrorStream(true).start();
