@@ -8,6 +8,7 @@ import com.sollezo.benchmark.client.DurationSlider;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.IntToLongFunction;
 
 import net.minecraft.client.Minecraft;
@@ -32,6 +33,8 @@ import org.lwjgl.glfw.GLFW;
  */
 public final class GameExample {
     private static final long TICK_NANOS = 50_000_000L;
+    /** A light world: each server tick's work takes 5 ms of its 50 ms. */
+    private static final long TICK_WORK_NANOS = 5_000_000L;
 
     public static void main(String[] args) throws Exception {
         ModContainer container = loadMod(Path.of(args.length > 0 ? args[0] : "run"));
@@ -53,7 +56,7 @@ public final class GameExample {
 
         BenchmarkSession session = BenchmarkSession.getInstance();
         boolean[] shown = {false};
-        runUntilDone(TICK_NANOS, frame -> 4, () -> {
+        runUntilDone(TICK_NANOS, TICK_WORK_NANOS, frame -> 4, () -> {
             if (!shown[0] && session.getElapsedSeconds() > session.getTargetDurationSeconds() / 2) {
                 openBenchmarkScreen(mc);
                 print("Mid-run", mc.screen);
@@ -87,9 +90,11 @@ public final class GameExample {
 
     /**
      * The game loop until the benchmark ends: each frame posts RenderFrameEvent.Post, then runs the server
-     * and client ticks due every tickNanos, then eachFrame, then sleeps frameMillis(frame).
+     * ticks (whose work takes tickWorkNanos) and client ticks due every tickNanos, then eachFrame, then
+     * sleeps frameMillis(frame).
      */
-    public static void runUntilDone(long tickNanos, IntToLongFunction frameMillis, Runnable eachFrame)
+    public static void runUntilDone(long tickNanos, long tickWorkNanos, IntToLongFunction frameMillis,
+                                    Runnable eachFrame)
             throws InterruptedException {
         Minecraft mc = Minecraft.getInstance();
         long nextTick = System.nanoTime();
@@ -97,7 +102,7 @@ public final class GameExample {
             NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post());
             while (System.nanoTime() >= nextTick) {
                 if (mc.getSingleplayerServer() != null) {
-                    mc.getSingleplayerServer().tickServer();
+                    mc.getSingleplayerServer().tickServer(() -> LockSupport.parkNanos(tickWorkNanos));
                 }
                 NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
                 nextTick += tickNanos;

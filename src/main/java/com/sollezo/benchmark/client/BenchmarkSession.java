@@ -191,9 +191,9 @@ public class BenchmarkSession {
                     long dtick = tick - lastServerTickCount;
                     if (dt > 0 && dtick >= 0) {
                         double tps = dtick / dt;
-                        // MSPT derived from the measured TPS.
+                        // MSPT is the server's own average tick time, sampled while it ticks.
                         if (tps > 0) {
-                            msptSamples.add(1000.0 / tps);
+                            msptSamples.add(mc.getSingleplayerServer().getAverageTickTimeNanos() / 1_000_000.0);
                             hasServerData = true;
                         }
                     }

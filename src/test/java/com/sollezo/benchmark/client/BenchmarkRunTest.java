@@ -38,10 +38,14 @@ class BenchmarkRunTest {
         GameExample.loadMod(gameDir);
     }
 
-    /** A run of the given seconds: frames paced by frameMillis, server and client ticks every tickMillis. */
-    private BenchmarkResult run(double seconds, long tickMillis, IntToLongFunction frameMillis) throws Exception {
+    /**
+     * A run of the given seconds: frames paced by frameMillis, server and client ticks every tickMillis, each
+     * server tick's work taking tickWorkMillis.
+     */
+    private BenchmarkResult run(double seconds, long tickMillis, long tickWorkMillis, IntToLongFunction frameMillis)
+            throws Exception {
         session.start(seconds);
-        runUntilDone(tickMillis * 1_000_000L, frameMillis, () -> { });
+        runUntilDone(tickMillis * 1_000_000L, tickWorkMillis * 1_000_000L, frameMillis, () -> { });
         return session.getResult();
     }
 
@@ -62,11 +66,11 @@ class BenchmarkRunTest {
     @Test
     void shortRunEndsWithResultChatScreenAndReport() throws Exception {
         mc.joinSingleplayerWorld();
-        BenchmarkResult r = run(1.5, 50, frame -> 2);
+        BenchmarkResult r = run(1.5, 50, 5, frame -> 2);
 
         assertFalse(session.isRunning());
         assertTrue(r.totalFrames > 100 && r.avgFps > 0 && r.maxFps >= r.minFps, () -> r.totalFrames + " frames");
-        assertTrue(r.hasServerData && r.avgMspt > 30 && r.avgMspt < 80, () -> "MSPT " + r.avgMspt);
+        assertTrue(r.hasServerData && r.avgMspt >= 4 && r.avgMspt < 30, () -> "MSPT " + r.avgMspt);
         assertTrue(r.avgMemMB > 0 && r.avgHeapMB > 0 && !r.cpuSamples.isEmpty());
         assertTrue(mc.player.chat.get(mc.player.chat.size() - 1).contains("Benchmark completed"));
 
@@ -95,7 +99,7 @@ class BenchmarkRunTest {
 
     @Test
     void arrowKeysScrollTheResultPageAndEscapeStillCloses() throws Exception {
-        run(1.0, 50, frame -> 2);
+        run(1.0, 50, 0, frame -> 2);
         openBenchmarkScreen(mc);
         List<String> top = render(mc.screen);
         assertTrue(top.stream().anyMatch(l -> l.startsWith("↑↓")), top::toString);
@@ -114,21 +118,23 @@ class BenchmarkRunTest {
     void lowsComeFromTheSlowestFramesAndFastStableServerIsAtFullTps() throws Exception {
         mc.joinSingleplayerWorld();
         // Every 50th frame takes 30 ms: 2% of frames, so the slowest 1% are all such frames.
-        BenchmarkResult r = run(1.5, 40, frame -> frame % 50 == 49 ? 30 : 1);
+        // A light world at full tick rate: MSPT is the ticks' work, not the 50 ms between ticks.
+        BenchmarkResult r = run(1.5, 50, 3, frame -> frame % 50 == 49 ? 30 : 1);
 
         assertTrue(r.low1Fps > 20 && r.low1Fps < 34, () -> "1% low " + r.low1Fps);
         assertTrue(r.low01Fps <= r.low1Fps, () -> "0.1% low " + r.low01Fps);
         assertTrue(r.analysis.stream().anyMatch(l -> l.startsWith("整体帧率表现优秀")), r.analysis::toString);
         assertTrue(r.analysis.stream().anyMatch(l -> l.contains("明显低于平均帧率")), r.analysis::toString);
+        assertTrue(r.avgMspt > 2 && r.avgMspt < 20, () -> "MSPT " + r.avgMspt);
         assertTrue(r.analysis.stream().anyMatch(l -> l.startsWith("服务器以满 20 TPS 运行")), r.analysis::toString);
     }
 
     @Test
     void slowFramesAndAnOverloadedServerAreCalledOut() throws Exception {
         mc.joinSingleplayerWorld();
-        BenchmarkResult r = run(1.5, 200, frame -> 40);
+        BenchmarkResult r = run(1.5, 100, 70, frame -> 40);
 
-        assertTrue(r.avgMspt > 100, () -> "MSPT " + r.avgMspt);
+        assertTrue(r.avgMspt > 60, () -> "MSPT " + r.avgMspt);
         assertTrue(r.analysis.stream().anyMatch(l -> l.startsWith("整体帧率偏低")), r.analysis::toString);
         assertTrue(r.analysis.stream().anyMatch(l -> l.contains("已超出 50ms/刻 预算")), r.analysis::toString);
     }
@@ -136,7 +142,7 @@ class BenchmarkRunTest {
     @Test
     void withoutASingleplayerServerNoServerDataIsCollected() throws Exception {
         mc.disconnect();
-        BenchmarkResult r = run(1.0, 50, frame -> 2);
+        BenchmarkResult r = run(1.0, 50, 0, frame -> 2);
 
         assertFalse(r.hasServerData);
         assertTrue(r.analysis.contains("当前未处于单人/局域网主机模式，未采集服务器 TPS/MSPT 数据。"));

@@ -24,7 +24,7 @@ final class GpuRun {
         GameExample.openBenchmarkScreen(mc);
         mc.setScreen(null);
         BenchmarkSession.getInstance().start(1.5);
-        GameExample.runUntilDone(50_000_000L, frame -> 2, () -> { });
+        GameExample.runUntilDone(50_000_000L, 0, frame -> 2, () -> { });
         return BenchmarkSession.getInstance().getResult();
     }
 }
