@@ -9,10 +9,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.neoforged.fml.loading.FMLPaths;
 
 /**
  * Hardware detection & manual detection (GPU utilization, etc.)
@@ -35,7 +41,7 @@ public class HardwareInfo {
     public final long totalMemoryBytes;
     public final long maxHeapBytes;
 
-    public final java.util.List<String> bottleneckHints = new java.util.ArrayList<>();
+    public final List<String> bottleneckHints = new ArrayList<>();
 
     public HardwareInfo(String cpuName, int cpuThreads, String gpuVendor, String gpuRenderer, String gpuDriverInfo,
                         String osName, String osVersion, String osArch, String javaVersion, String javaVm,
@@ -204,7 +210,7 @@ public class HardwareInfo {
             if (os.contains("win")) {
                 String env = System.getenv("PROCESSOR_IDENTIFIER");
                 if (env != null) {
-                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("Family\\s+(\\d+)\\s+Model\\s+(\\d+)", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(env);
+                    Matcher m = Pattern.compile("Family\\s+(\\d+)\\s+Model\\s+(\\d+)", Pattern.CASE_INSENSITIVE).matcher(env);
                     if (m.find()) { family = Integer.parseInt(m.group(1)); model = Integer.parseInt(m.group(2)); }
                 }
             } else if (os.contains("linux")) {
@@ -292,7 +298,7 @@ public class HardwareInfo {
     private static final AtomicReference<GpuUsage> GPU_USAGE = new AtomicReference<>();
 
     // 最近一次查询状态与查询频率限制
-    private static final java.util.concurrent.atomic.AtomicBoolean GPU_QUERY_IN_FLIGHT = new java.util.concurrent.atomic.AtomicBoolean(false);
+    private static final AtomicBoolean GPU_QUERY_IN_FLIGHT = new AtomicBoolean(false);
     private static volatile long lastGpuQueryNanos = 0L;
     private static final long GPU_QUERY_INTERVAL_NANOS = 4_000_000_000L; // 约每4秒查询一次
 
@@ -383,12 +389,12 @@ public class HardwareInfo {
         } catch (Throwable t) { return null; }
     }
 
-    private static volatile java.util.List<String[]> amdToolCache = null; // 备选命令列表
+    private static volatile List<String[]> amdToolCache = null; // 备选命令列表
 
     private static volatile String vendorCache = ""; // 以小写缓存厂商字符串
 
     private static GpuUsage queryAmdTool() {
-        java.util.List<String[]> tools = amdToolCache;
+        List<String[]> tools = amdToolCache;
         if (tools == null) {
             tools = discoverAmdTools();
             amdToolCache = tools;
@@ -402,8 +408,8 @@ public class HardwareInfo {
         return null;
     }
 
-    private static java.util.List<String[]> discoverAmdTools() {
-        java.util.List<String[]> tools = new java.util.ArrayList<>();
+    private static List<String[]> discoverAmdTools() {
+        List<String[]> tools = new ArrayList<>();
         // 先加入系统 PATH 中可能存在的命令
         tools.add(new String[]{"rocm-smi", "--showuse", "--showmemuse"});
         tools.add(new String[]{"amdsmi-cli", "--showuse", "--showmemuse"});
@@ -454,6 +460,6 @@ public class HardwareInfo {
 
     // ===== 路径与说明 =====
     public static Path getReportDirectory() {
-        return net.neoforged.fml.loading.FMLPaths.GAMEDIR.get().resolve(Config.REPORT_DIRECTORY.get());
+        return FMLPaths.GAMEDIR.get().resolve(Config.REPORT_DIRECTORY.get());
     }
 }
