@@ -343,9 +343,7 @@ public class HardwareInfo {
             if (a != null) return a;
         }
         // Windows 通用：PDH 计数器 — Get-Counter GPU Engine/Adapter Memory/VideoController
-        GpuUsage win = queryWindowsGpuPerfCounter();
-        if (win != null) return win;
-        return null;
+        return queryWindowsGpuPerfCounter();
     }
 
     // Windows 通用计数器查询（PowerShell），追加 VideoController 的 AdapterRAM 作为总显存
