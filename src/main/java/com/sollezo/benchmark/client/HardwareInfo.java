@@ -303,7 +303,7 @@ public class HardwareInfo {
     private static final long GPU_QUERY_INTERVAL_NANOS = 4_000_000_000L; // 约每4秒查询一次
 
     /**
-     * 采样GPU利用率（外部进程查询，受配置 enableGpuUsage 控制）
+     * 采样GPU利用率（外部进程查询，受配置 enableGpuUsageDetection 控制）
      */
     public static GpuUsage getGpuUsage() {
         long now = System.nanoTime();
